@@ -181,9 +181,9 @@ public class FlitsMapActivity extends SherlockMapActivity {
 								tracker.trackEvent("ui_action", "button_press", "gps_activated", null);
 								//Flurry
 								FlurryAgent.logEvent("gps_activated");
-							} else {
-								GPSHandler.getInstance().buildAlertMessageNoGps(this); //if not, create message
 							}
+						} else {
+								GPSHandler.getInstance().buildAlertMessageNoGps(this); //if not, create message
 						}
 					}
 					item.setIcon(draw); //indicate whether GPS is on/off
