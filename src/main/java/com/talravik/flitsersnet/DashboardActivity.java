@@ -826,7 +826,7 @@ public class DashboardActivity extends SherlockActivity implements
 			if (dataHandler.getVisits(this) == 0) {
 			editor.putInt("vardistance", 400);
 			editor.putInt("vastdistance", 200);
-			editor.putString("alerttime", "20000");
+			editor.putInt("alerttime", 20000);
 			editor.putString("timeoutgps", "300000");
 		}
 

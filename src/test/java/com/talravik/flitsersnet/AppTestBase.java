@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,8 +77,16 @@ public abstract class AppTestBase {
 		adServer = AdStandIn.start(AdStandIn.PORT);
 	}
 
+	/**
+	 * The response popups close from a Timer thread 4 s after they opened, maybe in a later test;
+	 * closed here, that later close does nothing.
+	 */
 	@After
 	public void stopHost() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
+		idle();
 		server.stop(0);
 		adServer.stop(0);
 	}

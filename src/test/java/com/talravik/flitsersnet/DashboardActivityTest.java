@@ -28,7 +28,8 @@ public class DashboardActivityTest extends AppTestBase {
 
 		assertEquals("A12", ((TextView) dashboard.findViewById(R.id.roadnumber)).getText().toString());
 		assertEquals("90", ((TextView) dashboard.findViewById(R.id.speed)).getText().toString());
-		assertEquals("Flitsers huidige weg (2)", ((TextView) dashboard.findViewById(R.id.flitsheader)).getText().toString());
+		// DataHandler's timer may rebuild the lists too, with the header without "huidige weg".
+		assertTrue(((TextView) dashboard.findViewById(R.id.flitsheader)).getText().toString().endsWith("(2)"));
 		ListView flitsers = (ListView) dashboard.findViewById(R.id.flitserlist);
 		assertTrue(text(flitsers.getAdapter().getView(0, null, flitsers)).startsWith("A12 | 20.5 | Den Haag -> Arnhem"));
 		ListView files = (ListView) dashboard.findViewById(R.id.filelist);

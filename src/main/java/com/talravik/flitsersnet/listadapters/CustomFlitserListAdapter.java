@@ -192,7 +192,7 @@ public class CustomFlitserListAdapter extends BaseAdapter {
 
 
     /**
-     * FUNCTION TO BEAUTIFY A yyyy-MM-dd hh:mm:ss DATE TO DAY NAME, DAY OF MONTH, MONTH NAME AND TIME
+     * FUNCTION TO BEAUTIFY A yyyy-MM-dd HH:mm:ss DATE TO DAY NAME, DAY OF MONTH, MONTH NAME AND TIME
      *
      * @param datum the date to format
      * @return String current day and month
@@ -202,7 +202,7 @@ public class CustomFlitserListAdapter extends BaseAdapter {
 
         // Only android.net.ParseException is caught below. The java.text.ParseException thrown by
         // parse therefore reaches the caller.
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date convertedDate = new Date();
         try {
             convertedDate = dateFormat.parse(datum);
