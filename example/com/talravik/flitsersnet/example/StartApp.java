@@ -1,5 +1,7 @@
 package com.talravik.flitsersnet.example;
 
+import static com.talravik.flitsersnet.AppTestBase.idle;
+import static com.talravik.flitsersnet.AppTestBase.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,8 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,50 +74,19 @@ public class StartApp {
 		print("After a fix at 52.057,4.49 at 90 km/h", dashboard);
 	}
 
-	/**
-	 * Runs what waits on the main looper. The host gives two ordered broadcasts that wait for one
-	 * receiver the same pending result, so finishing the second one fails after its onReceive ran.
-	 */
-	private static void idle() {
-		try {
-			shadowOf(Looper.getMainLooper()).idle();
-		} catch (IllegalStateException e) {
-			if (!"Broadcast already finished".equals(e.getMessage())) {
-				throw e;
-			}
-			idle();
-		}
-	}
-
 	private static void print(String title, DashboardActivity dashboard) {
 		System.out.println("== " + title);
-		System.out.println("Road: " + text(dashboard, R.id.roadnumber) + "   Speed: " + text(dashboard, R.id.speed) + " km/u");
+		System.out.println("Road: " + shown(dashboard, R.id.roadnumber) + "   Speed: " + shown(dashboard, R.id.speed) + " km/u");
 		for (int[] ids : new int[][] { { R.id.flitsheader, R.id.flitsupdated, R.id.flitserlist }, { R.id.fileheader, R.id.fileupdated, R.id.filelist } }) {
-			System.out.println(text(dashboard, ids[0]) + "   " + text(dashboard, ids[1]));
+			System.out.println(shown(dashboard, ids[0]) + "   " + shown(dashboard, ids[1]));
 			ListView list = (ListView) dashboard.findViewById(ids[2]);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				System.out.println("  - " + rowText(list.getAdapter().getView(i, null, list)));
+				System.out.println("  - " + text(list.getAdapter().getView(i, null, list)));
 			}
 		}
 	}
 
-	private static String text(DashboardActivity dashboard, int id) {
+	private static String shown(DashboardActivity dashboard, int id) {
 		return ((TextView) dashboard.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText().toString();
-		}
-		StringBuilder row = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String part = rowText(((ViewGroup) view).getChildAt(i));
-				if (part.length() > 0) {
-					row.append(row.length() > 0 ? " | " : "").append(part);
-				}
-			}
-		}
-		return row.toString();
 	}
 }

@@ -95,7 +95,7 @@ public abstract class AppTestBase {
 	 * Runs what waits on the main looper. The host gives two ordered broadcasts that wait for one
 	 * receiver the same pending result, so finishing the second one fails after its onReceive ran.
 	 */
-	protected static void idle() {
+	public static void idle() {
 		try {
 			shadowOf(Looper.getMainLooper()).idle();
 		} catch (IllegalStateException e) {
@@ -150,7 +150,7 @@ public abstract class AppTestBase {
 	}
 
 	/** The texts of a view tree, joined with " | ". */
-	protected static String text(View view) {
+	public static String text(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
 		}
