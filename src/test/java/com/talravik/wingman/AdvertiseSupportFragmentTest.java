@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.MadsAdView.MadsAdView;
 import com.talravik.wingman.ads.AdvertiseSupportFragment;
 import com.talravik.wingman.ads.FullscreenActivity;
+import com.talravik.wingman.ads.WingmanAds;
 import com.widespace.AdSpace;
 
 import java.io.StringReader;
@@ -59,6 +60,18 @@ public class AdvertiseSupportFragmentTest extends WingmanTestBase {
         ViewGroup root = root(fragment);
         waitFor(() -> root.getChildCount() == 3);
         assertTrue(root.getChildAt(0) instanceof MadsAdView && root.getChildAt(1) instanceof MadsAdView && root.getChildAt(2) instanceof AdSpace);
+    }
+
+    @Test
+    public void dropsAdsThatComeBeforeItsView() {
+        serve("{'ads':{'early':[{'platform':'html','type':'banner','url':'u1'},{'platform':'mads','type':'fullscreen','placementId':'p2'},"
+                + "{'platform':'widespace','type':'banner','siteId':'s1'}]}}");
+        FragmentActivity created = Robolectric.buildActivity(FragmentActivity.class).create().get(); // fragments get no view yet
+        created.getSupportFragmentManager().beginTransaction().add(android.R.id.content, AdvertiseSupportFragment.newInstance("early")).commit();
+        created.getSupportFragmentManager().executePendingTransactions();
+        WingmanAds.load("early", created, recorder());
+        initAds("x");
+        waitFor(() -> got.size() == 3); // after the fragment's callbacks
     }
 
     /** The fragment's own view, inside the support library's wrapper. */

@@ -1,6 +1,7 @@
 package com.talravik.wingman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +36,27 @@ public class WingmanAdsTest extends WingmanTestBase {
         assertTrue(urls.get(0), urls.get(0).startsWith("https://ads.example/ads/demo.php?")
                 && param(urls.get(0), "app_visits").equals("1") && param(urls.get(0), "app_version_visits").equals("1"));
         List<View> views = new ArrayList<>();
-        WingmanAds.load("home", activity, (WingmanAds.IncontentCallBack) views::add);
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        WingmanAds.load("home", later, (WingmanAds.IncontentCallBack) views::add);
         waitFor(() -> !views.isEmpty());
         assertEquals(2, urls.size());
         assertEquals(1, views.size());
         assertEquals(BANNER, shadowOf((WebView) views.get(0)).getLastLoadedUrl());
+        assertSame(later, views.get(0).getContext());
         assertEquals(3, got.size());
+    }
+
+    @Test
+    public void anObserverMayLoadAgainFromItsCallback() {
+        serve("{'ads':{'a':[{'platform':'html','type':'banner','url':'u1'}]}}");
+        WingmanAds.Callback next = recorder();
+        WingmanAds.load("a", null, callback(ad -> {
+            WingmanAds.load("a", null, next);
+            WingmanAds.load("b", null, next);
+        }));
+        initAds("x");
+        waitFor(() -> got.size() == 1); // delivered by the second load
+        assertEquals(2, urls.size());
     }
 
     @Test

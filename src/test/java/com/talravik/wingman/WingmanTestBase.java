@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import okio.Buffer;
@@ -58,10 +59,19 @@ public abstract class WingmanTestBase extends AppTestBase {
         WingmanAds.init(app, new com.talravik.wingman.ads.Options.Builder().setLocation(location).setClient(client).build());
     }
 
+    /** A Callback that hands each (ad, targetParams) it gets to onAd, and equals only itself. */
+    protected static WingmanAds.Callback callback(Consumer<Object[]> onAd) {
+        return (WingmanAds.Callback) Proxy.newProxyInstance(WingmanAds.Callback.class.getClassLoader(), new Class<?>[] {WingmanAds.Callback.class},
+                (p, m, a) -> {
+                    if (m.getName().equals("equals")) return p == a[0];
+                    if (a != null && a.length == 2) onAd.accept(a);
+                    return null;
+                });
+    }
+
     /** A Callback that records each (ad, targetParams) it gets in got. */
     protected WingmanAds.Callback recorder() {
-        return (WingmanAds.Callback) Proxy.newProxyInstance(WingmanAds.Callback.class.getClassLoader(),
-                new Class<?>[] {WingmanAds.Callback.class}, (p, m, a) -> a != null && a.length == 2 && got.add(a) ? null : null);
+        return callback(got::add);
     }
 
     protected String described() {

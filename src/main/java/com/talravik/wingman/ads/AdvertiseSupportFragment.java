@@ -88,8 +88,8 @@ public class AdvertiseSupportFragment extends Fragment {
 
         if(WingmanAds.DEBUG) {Log.d(TAG, "AdvertiseSupportFragment.onCreateView");}
 
-        // Empty container that the load callbacks add ad views to; madsBannerAd skips its ad while
-        // root is still null.
+        // Empty container that the load callbacks add ad views to; they skip their ad while root
+        // is still null.
         RelativeLayout rl = new RelativeLayout(getActivity());
         this.root = rl;
 
@@ -98,11 +98,12 @@ public class AdvertiseSupportFragment extends Fragment {
     }
 
     private void loadData(final String areaName){
-        // The getActivity() checks drop an ad that arrives after the fragment is detached.
+        // The getActivity() checks drop an ad that arrives after the fragment is detached, and
+        // the root checks one that arrives before onCreateView.
         WingmanAds.load(areaName, getActivity(), new WingmanAds.Callback() {
             @Override
             public void htmlBannerAd(HtmlBannerAd ad, Hashtable <String, String> buckets) {
-                if(getActivity() != null) {
+                if(getActivity() != null && root != null) {
                     if (WingmanAds.DEBUG) {
                         Log.d(TAG, "displaying htmlBannerAd");
                     }
@@ -148,7 +149,7 @@ public class AdvertiseSupportFragment extends Fragment {
 
             @Override
             public void madsFullscreenAd(MadsFullscreenAd ad, Hashtable <String, String> buckets) {
-                if(getActivity() != null) {
+                if(getActivity() != null && root != null) {
                     if (WingmanAds.DEBUG){
                         Log.d(TAG, "displaying madsFullscreenAd");
                     }
@@ -163,8 +164,10 @@ public class AdvertiseSupportFragment extends Fragment {
                 if (WingmanAds.DEBUG){
                     Log.d(TAG, "displaying widespaceBannerAd");
                 }
-                View v = ad.getView(getActivity(), buckets);
-                root.addView(v);
+                if(getActivity() != null && root != null) {
+                    View v = ad.getView(getActivity(), buckets);
+                    root.addView(v);
+                }
             }
 
             @Override

@@ -27,6 +27,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads ad configuration for one app-wide instance and delivers parsed ads to observers registered
@@ -51,8 +52,9 @@ public class WingmanAds {
 	private OkHttpClient okClient;
 	private AdContent mAdContent;
 	
-	private boolean isLoading = false;
-	private Map<String, List<IAd>> ads = new HashMap<String, List<IAd>>();
+	// Both are written by the loading thread and read on the main thread.
+	private volatile boolean isLoading = false;
+	private Map<String, List<IAd>> ads = new ConcurrentHashMap<String, List<IAd>>();
 
 	interface AdObserver {
 	}
@@ -87,12 +89,11 @@ public class WingmanAds {
 	 */
 	public static void load(String location, Activity activity, AdObserver cb) {
 		if (!observers.containsKey(location)) {
-            // The activity is captured only when a location is first registered and sActivity is
-            // still unset, so the first activity passed here is used for every in-content view.
-            if (sActivity == null) {
-                sActivity = activity;
-            }
 			observers.put(location, new ArrayList<AdObserver>());
+		}
+		// The latest activity passed here builds the in-content views, so a finished one is let go.
+		if (activity != null) {
+			sActivity = activity;
 		}
 		// The list does not deduplicate, so registering the same observer twice delivers each ad
 		// to it twice.
@@ -129,14 +130,15 @@ public class WingmanAds {
 			userBuckets = WingmanTargeting.getInstance(this.mContext).getStoredBuckets();
 		}
 
-		java.util.Iterator<?> it2 = observers.entrySet().iterator();
+		// Copies of the map and lists are walked, so an observer may call load() from its callback.
+		java.util.Iterator<?> it2 = new HashMap<String, ArrayList<AdObserver>>(observers).entrySet().iterator();
 		while (it2.hasNext()) {
 
 			@SuppressWarnings("unchecked")
 			Map.Entry<String, ArrayList<AdObserver>> pair = (Map.Entry<String, ArrayList<AdObserver>>) it2.next();
 
 			String location = pair.getKey();
-			final ArrayList<AdObserver> listeners = pair.getValue();
+			final ArrayList<AdObserver> listeners = new ArrayList<AdObserver>(pair.getValue());
 
 			if (ads.containsKey(location)) {
 				if (DEBUG) {
@@ -225,8 +227,10 @@ public class WingmanAds {
 			}
 
 			// Observers are cleared after every pass, even for locations without ads, so each must
-			// call load() again to receive the next delivery.
-			observers.get(location).clear();
+			// call load() again to receive the next delivery; one that did so in this pass stays.
+			for (AdObserver listener : listeners) {
+				observers.get(location).remove(listener);
+			}
 		}
 	}
 
@@ -543,7 +547,7 @@ public class WingmanAds {
 		}
 
 		// 86400 seconds is one day.
-		Request request = new Request.Builder().url(url).addHeader("max-stale", Integer.toString(86400))
+		Request request = new Request.Builder().url(url).addHeader("Cache-Control", "max-stale=" + Integer.toString(86400))
 				.build();
 
 		Response response;
