@@ -277,12 +277,15 @@ public class DashboardActivity extends SherlockActivity implements
 		alert.show();
 
 		timerForPopup = new Timer();
+		// Each task closes its own popup and timer, also when a second answer replaced the fields
+		final AlertDialog shown = alert;
+		final Timer timer = timerForPopup;
 		timerForPopup.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				alert.dismiss();
-				timerForPopup.cancel();
+				shown.dismiss();
+				timer.cancel();
 			}
 		}, 4000, 4000);
 	}
@@ -811,7 +814,7 @@ public class DashboardActivity extends SherlockActivity implements
 				addHeaders(true);
 				flitserList.invalidate();
 				fileList.invalidate();
-				addHeaders(false);
+				addHeaders(!nearestRoad.equals(""));
 			}
 		};
 		registerReceiver(dataRefreshReceiver, new IntentFilter("android.intent.action.DATA"));
@@ -899,13 +902,15 @@ public class DashboardActivity extends SherlockActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Unregister all receivers if the internet is on and set the activty to not active
-		if (isInternetAvailable()) {
+		// Unregister all receivers and stop the timer if onResume set them up, and set the activty to not active
+		if (locationServiceReceiver != null) {
 			unregisterReceiver(locationServiceReceiver);
 			unregisterReceiver(msgFromDatabaseReceiver);
 			unregisterReceiver(msgFromLocationService);
 			unregisterReceiver(popupReceiver);
 			unregisterReceiver(dataRefreshReceiver);
+			locationServiceReceiver = null;
+			t.cancel();
 			if (editor != null) {
 				editor.putBoolean("appactive", false);
 				editor.commit();
@@ -916,6 +921,9 @@ public class DashboardActivity extends SherlockActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (settings != null) {
+			settings.unregisterOnSharedPreferenceChangeListener(this);
+		}
 		// If the internet is on, reset the 3gchecked boolean
 		if (isInternetAvailable()) {
 			if (editor != null) {
@@ -944,8 +952,8 @@ public class DashboardActivity extends SherlockActivity implements
 	}
 
 	public void check3GAvailable() {
-		// Check the configuration if needed, this can be set in the settings
-		if (settings.getBoolean("3gchecked", false)) {
+		// Warn once until the dashboard is destroyed: "3gchecked" is set when the warning shows
+		if (!settings.getBoolean("3gchecked", false)) {
 			ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getActiveNetworkInfo();
 			if (mWifi == null || !mWifi.isConnected()
@@ -1005,9 +1013,7 @@ public class DashboardActivity extends SherlockActivity implements
 			} else {
 				if (popupDialog == null) {
 					popupDialog = new PopupDialog(this);
-					popupDialog.ShowUserNamePopup(this);
 				}
-				popupDialog = new PopupDialog(this);
 				popupDialog.ShowUserNamePopup(this);
 			}
 			handled = true;

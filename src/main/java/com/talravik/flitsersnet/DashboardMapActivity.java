@@ -794,6 +794,12 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 		editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerForGPS.cancel(); // started in onCreate
+	}
+
 	private void showMapsettingsDialog() {
 		Dialog sortDialog = new Dialog(this);
 		sortDialog.setContentView(R.layout.mapsettings_dialog);

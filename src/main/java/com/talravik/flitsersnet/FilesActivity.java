@@ -398,6 +398,7 @@ public class FilesActivity extends SherlockListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timerForGPS.cancel(); // started in onCreate
 	}
 	
 	@Override

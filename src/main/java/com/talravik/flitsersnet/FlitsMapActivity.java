@@ -438,6 +438,11 @@ public class FlitsMapActivity extends SherlockMapActivity {
 		 * Creates List of items from the speedcameras and adds them to the MapView.
 		 */
 		private void getFlitsItems(){			
+			for (int i = mapOverlays.size() - 1; i >= 0; i--) { //drop the speedcameras of the previous call
+				if (mapOverlays.get(i) instanceof FlitserItemizedOverlay) {
+					mapOverlays.remove(i);
+				}
+			}
 			for(int i = 0; i < allFlitsers.length; i++){
 				String title = "";
 				String info = "";

@@ -354,6 +354,12 @@ public class FlitsersActivity extends SherlockListActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerForGPS.cancel(); // started in onCreate
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance().activityStart(this);

@@ -170,6 +170,11 @@ public class GoogleMapFragment extends SupportMapFragment{
   		
   		dataHandler = DataHandler.getInstance(listener.onDataHandlerReceive());
   		allFlitsers = dataHandler.getFlitsers(0, 0, notifier);
+  		for(Marker old : allMarkers)
+  		{
+  			if(old != null)
+  				old.remove(); // the pins of the previous call
+  		}
   		
   		for(int i = 0;i<allFlitsers.length;i++)
   		{
@@ -188,8 +193,8 @@ public class GoogleMapFragment extends SupportMapFragment{
   				SpeedCamMarkerLocation = new LatLng (temp.getLatitude (), temp.getLongitude ()); 
   				allMarkerOptions.get(i).position(SpeedCamMarkerLocation);
   				allMarkerOptions.get(i).icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
-  				// Adds a new marker on every call; markers are removed only by mapView.clear() in
-  				// onGPSChange(false).
+  				// Adds a new marker on every call; the old ones were removed above, and
+  				// mapView.clear() in onGPSChange(false) removes them all.
   				allMarkers.set(i, mapView.addMarker(allMarkerOptions.get(i)));
   				allFlitsers[i].setMarker(allMarkers.get(i));
   				temp.setMarker(allMarkers.get(i));

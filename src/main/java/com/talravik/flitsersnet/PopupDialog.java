@@ -331,7 +331,7 @@ public class PopupDialog {
 							"Pas op! Flitser! op de " + temp.getWeg()+ " bij hectometerpaal " + temp.getHmp()+ ".");
 				} else if (waypoint instanceof VasteFlitser) {
 					VasteFlitser temp = (VasteFlitser) waypoint;
-					sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Pas op! Flitser! Aan de " + temp.getWeg()+ " in " + temp.getPlaats() + ".");
+					sharingIntent.putExtra(Intent.EXTRA_TEXT,"Pas op! Flitser! Aan de " + temp.getWeg()+ " in " + temp.getPlaats() + ".");
 				}
 	              // The share image is a screenshot of the whole dialog window.
 	              View v1 = dialog.getWindow().getDecorView();
@@ -353,11 +353,11 @@ public class PopupDialog {
 					FileOutputStream fo = new FileOutputStream(f);
 					fo.write(bytes.toByteArray());
 					fo.close();
+					sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(SDCARD_PATH));
 				} catch (IOException e) {
-					// A failed write is only logged; the share still goes out with the stream URI.
+					// A failed write is only logged; the share goes out without the image.
 					e.printStackTrace();
 				}
-				sharingIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse(SDCARD_PATH));
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Flitser!");
 				context.startActivity(Intent.createChooser(sharingIntent,"Share via"));
 			}

@@ -25,6 +25,7 @@ import com.talravik.wingman.ads.WingmanAds;
 import com.talravik.wingman.targeting.WingmanTargeting;
 
 import java.util.Map;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
@@ -119,6 +120,17 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 			idle();
+		}
+	}
+
+	/** Fails unless the screen's timer in this field was cancelled. */
+	protected static void assertCancelled(Object screen, String field) {
+		try {
+			((Timer) ReflectionHelpers.getField(screen, field)).schedule(new TimerTask() {
+				public void run() {}
+			}, 60000);
+			fail(field + " still runs");
+		} catch (IllegalStateException cancelled) {
 		}
 	}
 

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class DashboardActivityTest extends AppTestBase {
@@ -39,12 +42,21 @@ public class DashboardActivityTest extends AppTestBase {
 	@Test
 	public void withoutNetworkOffersToCloseRetryOrOpenSettings() {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(DashboardActivity.class).setup();
+		ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Geen internet beschikbaar!", shadowOf(alert).getMessage().toString());
 		assertEquals("Afsluiten", alert.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		assertEquals("Opnieuw", alert.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
 		assertEquals("Instellingen", alert.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+		// A pause undoes what the resume set up, whatever the network did in between.
+		shadowOf(cm).setActiveNetworkInfo(online);
+		controller.pause().resume();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		controller.pause();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("android.intent.action.DATA")).isEmpty());
+		assertCancelled(controller.get(), "t");
 	}
 }

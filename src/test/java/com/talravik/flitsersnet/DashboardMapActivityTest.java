@@ -14,13 +14,15 @@ import com.talravik.flitsersnet.locationservice.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DashboardMapActivityTest extends AppTestBase {
 
 	@Test
 	public void pinsFollowTheFixWhenFollowIsOnOpenTheirPopupAndGoWithGps() {
-		DashboardMapActivity map = Robolectric.buildActivity(DashboardMapActivity.class).setup().get();
+		ActivityController<DashboardMapActivity> controller = Robolectric.buildActivity(DashboardMapActivity.class).setup();
+		DashboardMapActivity map = controller.get();
 		ViewGroup pins = (ViewGroup) ((ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.googleMapView).getView()).getChildAt(0);
 		shadowOf(map).clickMenuItem(R.id.gps);
 		Robolectric.buildService(LocationService.class).create();
@@ -39,11 +41,15 @@ public class DashboardMapActivityTest extends AppTestBase {
 		assertTrue(settings.getBoolean("followposition", false));
 		drive(onA12);
 		assertEquals(11, pins.getChildCount());
+		drive(onA12); // the pins of the last fix make way
+		assertEquals(11, pins.getChildCount());
 		pins.getChildAt(0).performClick();
 		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).startsWith("A12 | 20.5 | Den Haag -> Arnhem | "));
 
 		shadowOf(map).clickMenuItem(R.id.gps);
 		drive(onA12);
 		assertEquals(0, pins.getChildCount());
+		controller.pause().stop().destroy();
+		assertCancelled(map, "timerForGPS");
 	}
 }

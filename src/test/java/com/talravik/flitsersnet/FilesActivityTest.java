@@ -10,12 +10,14 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FilesActivityTest extends AppTestBase {
 
 	@Test
 	public void showsAAndNSectionsWithJamRoadworksAndAccidentRows() {
-		FilesActivity screen = Robolectric.buildActivity(FilesActivity.class).setup().get();
+		ActivityController<FilesActivity> controller = Robolectric.buildActivity(FilesActivity.class).setup();
+		FilesActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(android.R.id.list);
 		StringBuilder rows = new StringBuilder();
 		int[] arrows = { R.drawable.file_ongeval, R.drawable.a_road, R.drawable.file_werkzaamheden, R.drawable.nfile_ongeval,
@@ -43,5 +45,7 @@ public class FilesActivityTest extends AppTestBase {
 		screen.findViewById(R.id.list_button).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(FlitsersActivity.class.getName(), next.getComponent().getClassName());
+		controller.pause().stop().destroy();
+		assertCancelled(screen, "timerForGPS");
 	}
 }

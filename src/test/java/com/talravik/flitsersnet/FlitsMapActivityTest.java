@@ -32,6 +32,7 @@ public class FlitsMapActivityTest extends AppTestBase {
 		Robolectric.buildService(LocationService.class).create();
 		drive(fix(52.057, 4.49, 25f));
 		assertEquals(1, overlays.stream().filter(o -> o instanceof PositionItemizedOverlay).count());
+		assertEquals(12, overlays.size()); // the refresh replaced the cameras
 
 		GeoPoint vas2 = new GeoPoint(52068700, 4995000);
 		for (int i = overlays.size() - 1; i >= 0 && !overlays.get(i).onTap(vas2, mapView); i--);

@@ -3,6 +3,7 @@ package com.talravik.flitsersnet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DataSetObserver;
 import android.view.View;
 
 import com.talravik.flitsersnet.data.DataHandler;
@@ -58,6 +59,19 @@ public class ListAdaptersTest extends AppTestBase {
 		ReflectionHelpers.setField(DataHandler.getInstance(app), "flitsLocations", new FlitsLocation[] { noon });
 		View row = new CustomFlitserListAdapter(app, "non", 5, "Wegtype", null).getView(0, null, null);
 		assertEquals("Gemeld door Kees op maandag 13 mei 12:30 uur", text(row.findViewById(R.id.lastspotted)));
+
+		int[] changes = { 0 };
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		adapter.getFlitsersListAsync(app, fix(52.057, 4.49, 0));
+		waitFor(() -> changes[0] == 1);
+		assertEquals(6, adapter.getCount()); // the server's mobile checks, each a row
+		for (int i = 0; i < 6; i++) {
+			adapter.getView(i, null, null);
+		}
 	}
 
 	private static FileLocation file(String weg, String desc, String length) {

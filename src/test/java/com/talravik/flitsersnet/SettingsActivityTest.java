@@ -2,6 +2,7 @@ package com.talravik.flitsersnet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,6 +59,9 @@ public class SettingsActivityTest extends AppTestBase {
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(wifi);
+		ActivityController<DashboardActivity> seen = Robolectric.buildActivity(DashboardActivity.class).setup();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // the checked box: the warning counts as seen
+		seen.pause().stop().destroy(); // closing the dashboard clears it
 		Robolectric.buildActivity(DashboardActivity.class).setup();
 		assertEquals("Geen 3G beschikbaar! Hierdoor zal de app geen live data vertonen!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -76,8 +76,8 @@ public final class GoogleMap {
 
 	/** Places the marker's view in the map's layout. */
 	public Marker addMarker(MarkerOptions options) {
-		final Marker marker = new Marker(options.getPosition());
 		ImageView pin = new ImageView(view.getContext());
+		final Marker marker = new Marker(options.getPosition(), pin);
 		pin.setImageResource(options.getIcon().getResourceId());
 		pin.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

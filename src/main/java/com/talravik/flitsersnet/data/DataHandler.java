@@ -32,11 +32,12 @@ public class DataHandler {
 	private static Context _context;
 	private static DataHandler _sharedInstance = null;
 	private String nearestRoad = "", date = "";
-	private FlitsLocation[] flitsLocations;
+	// Volatile: the refresh timer's thread replaces these arrays while the UI thread reads them.
+	private volatile FlitsLocation[] flitsLocations;
 	private FlitsLocation lastFired = null;
 	private String flitsersUpdated = "";
 	private String filesUpdated = "";
-	private FileLocation[] fileLocations;
+	private volatile FileLocation[] fileLocations;
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private boolean enableGPSDirectly = true;
 	private SharedPreferences settings;
@@ -173,6 +174,8 @@ public class DataHandler {
 		if (fileLocations == null) {
 			fileLocations = getFiles(0, 0, notifier);
 		}
+		// One read of the field, so a refresh on the timer thread can't swap the array mid-loop.
+		FileLocation[] fileLocations = this.fileLocations;
 
 		int i = 0, j;
 		int index = 0;
@@ -224,6 +227,7 @@ public class DataHandler {
 	public FlitsLocation[] filterFlitsers(Context context, String road, int region, FlitsParserNotifier notifier) {
 		if (flitsLocations == null)
 			flitsLocations = getFlitsers(0, 0, notifier);
+		FlitsLocation[] flitsLocations = this.flitsLocations; // one read, as in filterFiles
 
 		int i = 0, j;
 		FlitsLocation[] flitsers = new FlitsLocation[i];
@@ -283,6 +287,7 @@ public class DataHandler {
 	 * Linear search by ID. Returns null when no entry matches.
 	 */
 	public FlitsLocation getFlitsItem(String ID) {
+		FlitsLocation[] flitsLocations = this.flitsLocations; // one read, as in filterFiles
 		for (int i = 0; i < flitsLocations.length; i++) {
 			if (flitsLocations[i].getID().equals(ID)) {
 				return flitsLocations[i];
@@ -385,6 +390,7 @@ public class DataHandler {
 				});
 				afd.close();
 			} catch (Exception e) {
+				Log.e("DataHandler", "could not play sound " + params[0], e);
 			}
 			return null;
 		}
@@ -441,6 +447,8 @@ public class DataHandler {
 			flitsLocations = flitsersParser.getFlitsers(0, 0, null);
 			fileLocations = flitsersParser.getFiles(0, 0, null);
 		}
+		// The date of the data just fetched, so the last-updated stamps follow a change of day.
+		getNewCurrentDate();
 		setFilesLastUpdated();
 		setFlitsersLastUpdated();
 		// The broadcast goes out only after both lists and both timestamps are updated. Receivers

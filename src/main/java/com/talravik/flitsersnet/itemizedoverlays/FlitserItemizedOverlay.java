@@ -236,9 +236,8 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	}
 
 	/**
-	 * The dialog is not cancelable, so only OK or the timer closes it. alert and timerForPopup are
-	 * fields read when the task runs, so a second call before that replaces what the first task
-	 * closes.
+	 * The dialog is not cancelable, so only OK or the timer closes it. Each task closes its own
+	 * popup and timer, also when a second call has replaced the fields.
 	 */
 	private void showResponse(Context context, String response) {
 
@@ -258,14 +257,16 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 		// Close the popup automatically after 4 seconds
 		timerForPopup = new Timer();
+		final AlertDialog shown = alert;
+		final Timer timer = timerForPopup;
 		// First run is after 4000 ms. The period is also 4000 ms, but the task cancels its own
 		// timer on that first run, so it fires once.
 		timerForPopup.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
-				alert.dismiss();
-				timerForPopup.cancel();
+				shown.dismiss();
+				timer.cancel();
 			}
 		}, 4000, 4000);
 	}

@@ -107,7 +107,8 @@ public class CustomFlitserListAdapter extends BaseAdapter {
 
             @Override
             public void loadingDone(JSONObject postdata) {
-                locations = flitserParser.makeLocationArray(postdata);
+                locations = getFlexArray(flitserParser.makeLocationArray(postdata)); // getView takes only mobile checks
+                notifyDataSetChanged();
             }
         };
         RestMethods.getListOfSpeedCamera(pNotifier, context,position);

@@ -120,6 +120,8 @@ public class LocationService extends Service implements LocationListener{
 		// notificationManager is assigned in setAppActiveNFCB, which onCreate reaches through
 		// activateGPS.
 		notificationManager.cancel(NOTIFICATION_EX);	
+		// A timer left running would later stop GPS for a newer instance of the service.
+		gpsTimer.cancel();
 	}
 	
 	private long getCurrentTime(){

@@ -87,4 +87,13 @@ public class LocationServiceTest extends AppTestBase {
 		clock(8);
 		assertFalse(settings.getBoolean("gpsactive", true));
 	}
+
+	@Test
+	public void aStoppedServiceLeavesTheGpsToTheNextOne() {
+		service.onDestroy();
+		clock(30);
+		Robolectric.buildService(LocationService.class).create(); // times out 60 s from here
+		clock(40); // past the time-out of the first one
+		assertTrue(settings.getBoolean("gpsactive", false));
+	}
 }
