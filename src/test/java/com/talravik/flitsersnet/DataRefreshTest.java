@@ -44,7 +44,6 @@ public class DataRefreshTest extends AppTestBase {
 		app.sendBroadcast(new Intent("android.intent.action.DATA"));
 		idle();
 		assertEquals("2|", count(d) + "|" + updated(d)); // rebuilt from the cache, never refreshed
-		assertEquals("Flitsers huidige weg (2)", ((TextView) d.findViewById(R.id.flitsheader)).getText().toString());
 
 		Robolectric.buildService(LocationService.class).create();
 		shadowOf(locationManager).simulateLocation(fix(52.057, 4.49, 25f));

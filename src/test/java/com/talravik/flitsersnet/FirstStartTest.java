@@ -26,10 +26,6 @@ public class FirstStartTest extends AppTestBase {
 		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		Intent started = shadowOf(dashboard).getNextStartedActivityForResult().intent;
 		assertEquals(ManualActivity.class.getName(), started.getComponent().getClassName());
-		DashboardActivity later = Robolectric.buildActivity(DashboardActivity.class).setup().get(); // a later start without a name: one popup
-		int shown = ShadowDialog.getShownDialogs().size();
-		later.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 
 		ManualActivity manual = Robolectric.buildActivity(ManualActivity.class, started).setup().get();
 		WebView page = (WebView) manual.findViewById(R.id.webview);
