@@ -22,12 +22,10 @@ public class FullscreenActivity extends Activity {
 
         // Without extras the screen stays an empty layout.
         if(extras != null){
-            String url_string;
-            url_string = extras.getString(URL_STRING);
+            String url = extras.getString(URL_STRING);
 
             WebView wv = new WebView(this);
 
-            String url = url_string;
             wv.loadUrl(url);
 
             rl.addView(wv);

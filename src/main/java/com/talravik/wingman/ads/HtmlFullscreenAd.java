@@ -32,6 +32,6 @@ public class HtmlFullscreenAd extends BaseAd implements IAd {
         wv.setLayoutParams(rlparams);
         wv.loadUrl(this.url);
 
-        return (View) wv;
+        return wv;
     }
 }

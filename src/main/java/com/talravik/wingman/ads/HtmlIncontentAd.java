@@ -35,6 +35,6 @@ public class HtmlIncontentAd extends BaseAd implements IAd {
         wv.setLayoutParams(rlparams);
         wv.loadUrl(this.url);
 
-        return (View) wv;
+        return wv;
     }
 }

@@ -38,6 +38,6 @@ public class MadsBannerAd extends BaseAd implements IAd {
         // Parameters and type are set before update() so the request carries them.
         adView.setMadsAdType("inline");
         adView.update();
-        return(View) adView;
+        return adView;
     }
 }

@@ -33,6 +33,6 @@ public class MadsFullscreenAd extends BaseAd implements IAd {
         adView.setMadsAdType("interstitial");
 
         adView.update();
-        return(View) adView;
+        return adView;
     }
 }

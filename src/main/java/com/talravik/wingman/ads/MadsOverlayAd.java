@@ -30,6 +30,6 @@ public class MadsOverlayAd extends BaseAd implements IAd {
         }
         adView.setMadsAdType("overlay");
         adView.update();
-        return(View) adView;
+        return adView;
     }
 }

@@ -28,6 +28,6 @@ public class WidespaceBannerAd extends BaseAd implements IAd {
         ViewGroup.LayoutParams rlparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ws.setLayoutParams(rlparams);
 
-        return (View) ws;
+        return ws;
     }
 }

@@ -94,6 +94,6 @@ public class WidespaceTakeoverAd extends BaseAd implements IAd {
             ws.runAd();
         }
 
-        return (View) ws;
+        return ws;
     }
 }

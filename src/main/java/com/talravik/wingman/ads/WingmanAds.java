@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -120,7 +121,7 @@ public class WingmanAds {
 		SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
 		int versionVisits = settings.getInt("app_version_visits", 0);
 
-		if (DEBUG && DEBUG) {
+		if (DEBUG) {
 			Log.d(TAG, "checking, has versionVisits: " + versionVisits);
 		}
 
@@ -131,11 +132,10 @@ public class WingmanAds {
 		}
 
 		// Copies of the map and lists are walked, so an observer may call load() from its callback.
-		java.util.Iterator<?> it2 = new HashMap<String, ArrayList<AdObserver>>(observers).entrySet().iterator();
-		while (it2.hasNext()) {
+		Iterator<Map.Entry<String, ArrayList<AdObserver>>> it = new HashMap<String, ArrayList<AdObserver>>(observers).entrySet().iterator();
+		while (it.hasNext()) {
 
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, ArrayList<AdObserver>> pair = (Map.Entry<String, ArrayList<AdObserver>>) it2.next();
+			Map.Entry<String, ArrayList<AdObserver>> pair = it.next();
 
 			String location = pair.getKey();
 			final ArrayList<AdObserver> listeners = new ArrayList<AdObserver>(pair.getValue());
@@ -155,13 +155,13 @@ public class WingmanAds {
 						boolean show = true;
 						
 						/* check repetition */
-						Random util_Random = new Random();
+						Random random = new Random();
 						// An ad with repetition n is shown with chance 1 in n: for n = 3,
 						// nextInt(3) yields 0, 1 or 2 and only 0 shows it. Values of 1 or less
 						// always show. A fresh draw is made per observer.
 						int repetition = ((BaseAd) adItem).repetition;
 						if (repetition > 1) {
-							int repetitionX = util_Random.nextInt(repetition);
+							int repetitionX = random.nextInt(repetition);
 							if (DEBUG) {
 								Log.d(TAG, "repetition: " + repetition);
 							}
@@ -402,11 +402,10 @@ public class WingmanAds {
 							
 							if (result.ads != null && result.ads.size() > 0) {
 
-								java.util.Iterator<?> it = result.ads.entrySet().iterator();
+								Iterator<Map.Entry<String, List<AdContent.AdItem>>> it = result.ads.entrySet().iterator();
 								while (it.hasNext()) {
 
-									@SuppressWarnings("unchecked")
-									Map.Entry<String, List<AdContent.AdItem>> pair = (Map.Entry<String, List<AdContent.AdItem>>) it.next();
+									Map.Entry<String, List<AdContent.AdItem>> pair = it.next();
 									
 									String location = pair.getKey();
 									List<IAd> finalAds = new ArrayList<IAd>();
