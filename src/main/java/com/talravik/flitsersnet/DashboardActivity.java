@@ -81,10 +81,6 @@ public class DashboardActivity extends SherlockActivity implements
 
 	private static final int ORIENTATION_LANDSCAPE = 2;
 
-	private static final int VISIBLE = 3;
-
-	private static final int INVISIBLE = 4;
-	
 	private CustomFileListAdapter adapter;
 
 	private CustomFlitserListAdapter flitsAdapter;
@@ -203,19 +199,19 @@ public class DashboardActivity extends SherlockActivity implements
 
 				}
 
-				public void onAddingToBackend(String speedCam,
-						String speedcamType, String speedcamName, Context context) {
-					postNewSpeedCamera(speedCam, speedcamType, speedcamName,
+				public void onAddingToBackend(String roadNr,
+						String hmp, String direction, Context context) {
+					postNewSpeedCamera(roadNr, hmp, direction,
 							context);
 					tracker.trackEvent("ui_action", "button_press",
 							"addFlitser_button", null);
 				}
 
 				public void onChangingSpeedCamToBackend(String id,
-						String speedCamType, String speedcamName,
-						String locationId, Context context) {
-					changeNewSpeedCamera(id, speedCamType, speedcamName,
-							locationId, context);
+						String road, String hmp,
+						String direction, Context context) {
+					changeNewSpeedCamera(id, road, hmp,
+							direction, context);
 				}
 
 				public void onClickOfChangeBtn() {
@@ -253,8 +249,7 @@ public class DashboardActivity extends SherlockActivity implements
 			}
 
 			public void loadingDone(JSONObject postdata) {
-				final Context TEMP_CONTEXT = context;
-				showResponse(TEMP_CONTEXT, "Bedankt voor je afmelding!");
+				showResponse(context, "Bedankt voor je afmelding!");
 			}
 
 			public void loadingFailed() {
@@ -298,8 +293,7 @@ public class DashboardActivity extends SherlockActivity implements
 			}
 
 			public void loadingDone(JSONObject postdata) {
-				final Context TEMP_CONTEXT = context;
-				showResponse(TEMP_CONTEXT, "Bedankt voor je aanmelding!");
+				showResponse(context, "Bedankt voor je aanmelding!");
 			}
 
 			public void loadingFailed() {
@@ -342,7 +336,6 @@ public class DashboardActivity extends SherlockActivity implements
 		infoHeader.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// When clicking on a header, it will turn on the gps
-				Resources res = getResources();
 				if (!settings.getBoolean("gpsactive", false)) {
 					if (GPSHandler.checkGPS(getBaseContext())) {
 						// If the person didnt check the GPS field turn on the
@@ -352,8 +345,6 @@ public class DashboardActivity extends SherlockActivity implements
 									LocationService.class);
 							startService(intent);
 							dataHandler.playSound(getBaseContext(), R.raw.sound_gps);
-							Drawable draw = res
-									.getDrawable(R.drawable.gps_inactive);
 							editor.putBoolean("gpsactive", true);
 						}
 					} else {
@@ -414,7 +405,7 @@ public class DashboardActivity extends SherlockActivity implements
 			flitsHeaderTV.setText("Flitsers" + extraString + " (" + flitsAdapter.getCount() + ")");
 		}
 		flitsUpdated.setText(dataHandler.getFlitsersUpdated());
-		fileUpdated.setText(dataHandler.getFilesUdpated());
+		fileUpdated.setText(dataHandler.getFilesUpdated());
 	}
 
 	@Override
@@ -434,20 +425,20 @@ public class DashboardActivity extends SherlockActivity implements
 				// Keep the screen on while the GPS is active
 				dashboardview.setKeepScreenOn(true);
 				editor.putBoolean("screenstate", true);
-				roadnumber.setVisibility(VISIBLE);
+				roadnumber.setVisibility(View.VISIBLE);
 				
-				speed.setVisibility(VISIBLE);
+				speed.setVisibility(View.VISIBLE);
 				
-				kmperu.setVisibility(VISIBLE);
+				kmperu.setVisibility(View.VISIBLE);
 			} else
 			// If the GPS is not turned on, do not show the speed and da roadnumber
 			{
 
-				roadnumber.setVisibility(INVISIBLE);
+				roadnumber.setVisibility(View.INVISIBLE);
 				
-				speed.setVisibility(INVISIBLE);
+				speed.setVisibility(View.INVISIBLE);
 				
-				kmperu.setVisibility(INVISIBLE);
+				kmperu.setVisibility(View.INVISIBLE);
 				
 				dashboardview.setKeepScreenOn(false);
 				editor.putBoolean("screenstate", false);
@@ -484,9 +475,9 @@ public class DashboardActivity extends SherlockActivity implements
 
 				}
 				draw = res.getDrawable(R.drawable.gps_inactive);
-				roadnumber.setVisibility(INVISIBLE);
-				speed.setVisibility(INVISIBLE);
-				kmperu.setVisibility(INVISIBLE);
+				roadnumber.setVisibility(View.INVISIBLE);
+				speed.setVisibility(View.INVISIBLE);
+				kmperu.setVisibility(View.INVISIBLE);
 				editor.putBoolean("gpsactive", false);
 			} else
 			if (GPSHandler.checkGPS(this)) {
@@ -503,11 +494,11 @@ public class DashboardActivity extends SherlockActivity implements
 					dashboardview.setKeepScreenOn(true);
 					editor.putBoolean("screenstate", true);
 					editor.putBoolean("gpsactive", true);
-					roadnumber.setVisibility(VISIBLE);
+					roadnumber.setVisibility(View.VISIBLE);
 					
-					speed.setVisibility(VISIBLE);
+					speed.setVisibility(View.VISIBLE);
 					
-					kmperu.setVisibility(VISIBLE);
+					kmperu.setVisibility(View.VISIBLE);
 					tracker.trackEvent("ui_action",
 							"button_press", "gps_activated", null);
 				}
@@ -533,9 +524,9 @@ public class DashboardActivity extends SherlockActivity implements
 
 				}
 
-				public void onAddingToBackend(String speedCam,
-						String speedcamType, String speedcamName, Context context) {
-					postNewSpeedCamera(speedCam, speedcamType, speedcamName,
+				public void onAddingToBackend(String roadNr,
+						String hmp, String direction, Context context) {
+					postNewSpeedCamera(roadNr, hmp, direction,
 							context);
 					tracker.trackEvent("ui_action", "button_press",
 							"addFlitser_button", null);
@@ -547,10 +538,10 @@ public class DashboardActivity extends SherlockActivity implements
 				}
 
 				public void onChangingSpeedCamToBackend(String id,
-						String speedCamType, String speedcamName,
-						String locationType, Context context) {
-					changeNewSpeedCamera(id, speedCamType, speedcamName,
-							locationType, context);
+						String road, String hmp,
+						String direction, Context context) {
+					changeNewSpeedCamera(id, road, hmp,
+							direction, context);
 				}
 
 				public void onClickOfChangeBtn() {
@@ -587,8 +578,8 @@ public class DashboardActivity extends SherlockActivity implements
 		return handled;
 	}
 
-	private void changeNewSpeedCamera(String id, String speedCamType,
-			String speedcamName, String locationType, Context context) {
+	private void changeNewSpeedCamera(String id, String road,
+			String hmp, String direction, Context context) {
 		RestMethods.changeSpeedCamera(new RestNotifier() {
 
 			public void loadingStarted() {
@@ -607,11 +598,11 @@ public class DashboardActivity extends SherlockActivity implements
 				}
 				popup.showResponse(null, response, context);
 			}
-		}, id, speedcamName, context);
+		}, id, hmp, context);
 	}
 
-	private void postNewSpeedCamera(String speedCam, String speedcamType,
-			String speedcamName, Context context) {
+	private void postNewSpeedCamera(String roadNr, String hmp,
+			String direction, Context context) {
 		try {
 			RestMethods.postSpeedCamera(new RestNotifier() {
 
@@ -632,7 +623,7 @@ public class DashboardActivity extends SherlockActivity implements
 					}
 					popup.showResponse(null, response, context);
 				}
-			}, DashboardActivity.this, speedCam, speedcamType, speedcamName);
+			}, DashboardActivity.this, roadNr, hmp, direction);
 		} catch (UnsupportedEncodingException e) {
 
 			e.printStackTrace();
@@ -739,9 +730,9 @@ public class DashboardActivity extends SherlockActivity implements
 		msgFromLocationService = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				roadnumber.setVisibility(INVISIBLE);
-				speed.setVisibility(INVISIBLE);
-				kmperu.setVisibility(INVISIBLE);
+				roadnumber.setVisibility(View.INVISIBLE);
+				speed.setVisibility(View.INVISIBLE);
+				kmperu.setVisibility(View.INVISIBLE);
 			}
 		};
 		IntentFilter intentFilterLocationService = new IntentFilter("msgFromLocationService");
@@ -759,20 +750,20 @@ public class DashboardActivity extends SherlockActivity implements
 
 					}
 
-					public void onAddingToBackend(String speedCam,
-							String speedcamType, String speedcamName,
+					public void onAddingToBackend(String roadNr,
+							String hmp, String direction,
 							Context context) {
-						postNewSpeedCamera(speedCam, speedcamType, speedcamName,
+						postNewSpeedCamera(roadNr, hmp, direction,
 								context);
 						tracker.trackEvent("ui_action", "button_press",
 								"addFlitser_button", null);
 					}
 
 					public void onChangingSpeedCamToBackend(String id,
-							String speedCamType, String speedcamName,
-							String locationType, Context context) {
-						changeNewSpeedCamera(id, speedCamType, speedcamName,
-								locationType, context);
+							String road, String hmp,
+							String direction, Context context) {
+						changeNewSpeedCamera(id, road, hmp,
+								direction, context);
 					}
 
 					public void onClickOfChangeBtn() {
@@ -1053,9 +1044,8 @@ public class DashboardActivity extends SherlockActivity implements
 		TextView roadnumberTextView = (TextView) findViewById(R.id.roadnumber);
 		TextView roadnumberPrefixTextView = (TextView) findViewById(R.id.roadnumberprefix);
 
-		// Any value other than VERTICAL lays the children out horizontally
-		roadLinearLayout.setOrientation(2);
-		speedLinearLayout.setOrientation(2);
+		roadLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+		speedLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		roadnumberTextView.setPadding(35, 0, 0, 0);
 		roadnumberPrefixTextView.setPadding(0, 0, 0, 0);

@@ -75,8 +75,6 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 	private static final int ORIENTATION_LANDSCAPE = 2;
 	private static final int ORIENTATION_PORTRAIT = 1;
-	private static final int VISIBLE = 0x00000003;
-	private static final int INVISIBLE = 0x00000004;
 
 	private BroadcastReceiver locationServiceReceiver;
 	private BroadcastReceiver popupReceiver;
@@ -176,8 +174,7 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
-				String textTochange = "disableGPS";
-				msg.obj = textTochange;
+				msg.obj = "disableGPS";
 				uiThreadHandler.sendMessage(msg);
 			}
 		}, 20 * 1000, 20 * 1000);
@@ -233,8 +230,8 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 			@Override
 			public void onChangingSpeedCamToBackend(String pk, String roadNr,
-					String hmP, String postData, Context context) {
-				changeNewSpeedCamera(pk, roadNr, hmP, postData, context);
+					String hmP, String direction, Context context) {
+				changeNewSpeedCamera(pk, roadNr, hmP, direction, context);
 			}
 
 			@Override
@@ -306,7 +303,7 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 						@Override
 						public void onChangingSpeedCamToBackend(String pk,
-								String roadNr, String hmP, String postData,
+								String roadNr, String hmP, String direction,
 								Context context) {}
 
 						@Override
@@ -343,7 +340,7 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 						@Override
 						public void onChangingSpeedCamToBackend(String pk,
-								String roadNr, String hmP, String postData,
+								String roadNr, String hmP, String direction,
 								Context context) {}
 
 						@Override
@@ -370,19 +367,19 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 		}
 
 		else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
-			Log.d("Dashboard", "mobile" + cm.getNetworkInfo(0));
-			if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED) {
+			Log.d("Dashboard", "mobile" + cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) {
 				return true;
-			} else if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED) {
+			} else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED) {
 				return false;
 			}
 
 		} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-			Log.d("Dashboard", "wifi" + cm.getNetworkInfo(1));
+			Log.d("Dashboard", "wifi" + cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 
-			if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+			if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 				return true;
-			} else if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED) {
+			} else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED) {
 				return false;
 			}
 		}
@@ -406,15 +403,15 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 					item.setIcon(R.drawable.gps_active);
 				}
 				mapview.setKeepScreenOn(true);
-				roadnumber.setVisibility(VISIBLE);
-				speed.setVisibility(VISIBLE);
-				kmperu.setVisibility(VISIBLE);
+				roadnumber.setVisibility(View.VISIBLE);
+				speed.setVisibility(View.VISIBLE);
+				kmperu.setVisibility(View.VISIBLE);
 				editor.putBoolean("screenstate", true);
 			} else {
 				/* GPS is inactive */
-				roadnumber.setVisibility(INVISIBLE);
-				speed.setVisibility(INVISIBLE);
-				kmperu.setVisibility(INVISIBLE);
+				roadnumber.setVisibility(View.INVISIBLE);
+				speed.setVisibility(View.INVISIBLE);
+				kmperu.setVisibility(View.INVISIBLE);
 				mapview.setKeepScreenOn(false);
 				editor.putBoolean("screenstate", false);
 			}
@@ -457,9 +454,9 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 					mapview.setKeepScreenOn(false);
 					editor.putBoolean("screenstate", false);
 					editor.putBoolean("gpsactive", false);
-					roadnumber.setVisibility(INVISIBLE);
-					speed.setVisibility(INVISIBLE);
-					kmperu.setVisibility(INVISIBLE);
+					roadnumber.setVisibility(View.INVISIBLE);
+					speed.setVisibility(View.INVISIBLE);
+					kmperu.setVisibility(View.INVISIBLE);
 					editor.putBoolean("gpsactive", false);
 				} else if (GPSHandler.checkGPS(this)) {
 					if (!settings.getBoolean("gpsactive", false)) {
@@ -476,9 +473,9 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 						mapview.setKeepScreenOn(true);
 						editor.putBoolean("screenstate", true);
 						editor.putBoolean("gpsactive", true);
-						roadnumber.setVisibility(VISIBLE);
-						speed.setVisibility(VISIBLE);
-						kmperu.setVisibility(VISIBLE);
+						roadnumber.setVisibility(View.VISIBLE);
+						speed.setVisibility(View.VISIBLE);
+						kmperu.setVisibility(View.VISIBLE);
 						editor.putBoolean("gpsactive", true);
 						tracker.trackEvent("ui_action", "button_press",
 								"gps_activated", null);
@@ -526,9 +523,9 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 					@Override
 					public void onChangingSpeedCamToBackend(String pk,
-							String roadNr, String hmP, String postData,
+							String roadNr, String hmP, String direction,
 							Context context) {
-						changeNewSpeedCamera(pk, roadNr, hmP, postData, context);
+						changeNewSpeedCamera(pk, roadNr, hmP, direction, context);
 					}
 
 					@Override
@@ -556,7 +553,7 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 	}
 
 	private void changeNewSpeedCamera(final String pk, String roadNr,
-			String hmP, String postData, final Context context) {
+			String hmP, String direction, final Context context) {
 
 		RestMethods.changeSpeedCamera(new RestNotifier() {
 
@@ -695,9 +692,9 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 
 					@Override
 					public void onChangingSpeedCamToBackend(String pk,
-							String roadNr, String hmP, String postData,
+							String roadNr, String hmP, String direction,
 							Context context) {
-						changeNewSpeedCamera(pk, roadNr, hmP, postData, context);
+						changeNewSpeedCamera(pk, roadNr, hmP, direction, context);
 					}
 
 					@Override
@@ -880,8 +877,8 @@ public class DashboardMapActivity extends SherlockFragmentActivity implements
 		TextView roadnumberPrefixTextView = (TextView) findViewById(R.id.roadnumberprefix);
 
 		roadnumberTextView.setGravity(Gravity.CENTER_HORIZONTAL);
-		roadLinearLayout.setOrientation(ORIENTATION_LANDSCAPE);
-		speedLinearLayout.setOrientation(ORIENTATION_LANDSCAPE);
+		roadLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+		speedLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		roadnumberTextView.setPadding(35, 0, 0, 0);
 		roadnumberPrefixTextView.setPadding(0, 0, 0, 0);

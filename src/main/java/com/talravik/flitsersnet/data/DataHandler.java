@@ -210,7 +210,6 @@ public class DataHandler {
 			FileLocation temp = new FileLocation();
 
 			float currentFileLocationTime = PreferenceManager.getDefaultSharedPreferences(context).getFloat("gpsfix", 0);
-			PreferenceManager.getDefaultSharedPreferences(context).getBoolean("gpsactive", false);
 
 			if (currentFileLocationTime > 0 && currentFileLocationTime - lastFileLocationTime < 30 * 1000) {
 				temp.setDesc("Geen files");
@@ -257,8 +256,7 @@ public class DataHandler {
 				// unchanged.
 				if (context != null) {
 					float currentFlitserLocationTime = PreferenceManager.getDefaultSharedPreferences(context).getFloat("gpsfix", 0);
-					PreferenceManager.getDefaultSharedPreferences(context).getBoolean("gpsactive", false);
-
+		
 					if (currentFlitserLocationTime > 0 && currentFlitserLocationTime - lastFlitserLocationTime < 30 * 1000) {
 						temp.setExtra("Geen flitsers");
 					} else {
@@ -405,7 +403,7 @@ public class DataHandler {
 		return lastFired;
 	}
 
-	public String getFilesUdpated() {
+	public String getFilesUpdated() {
 		return filesUpdated;
 	}
 
