@@ -145,7 +145,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 		
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) { //if item in menu is clicked
-			boolean boo = true;
+			boolean handled = true;
 			Resources res = getResources();
 			Drawable draw = res.getDrawable(R.drawable.gps_inactive);
 			SharedPreferences.Editor editor = settings.edit();
@@ -211,8 +211,8 @@ public class FlitsMapActivity extends SherlockMapActivity {
 						public void onClickOfChangeBtn() {}
 
 						@Override
-						public void onAddingToBackend(String flitsNr, String road,String direction,Context context) {
-							postNewSpeedCamera(flitsNr, road,direction,context);
+						public void onAddingToBackend(String roadNr, String hmp,String direction,Context context) {
+							postNewSpeedCamera(roadNr, hmp,direction,context);
 							FlurryAgent.logEvent("addFlitser_pressed");
 							tracker.trackEvent("ui_action", "button_pressed", "addFlitser_pressed", null);
 						}
@@ -223,9 +223,9 @@ public class FlitsMapActivity extends SherlockMapActivity {
 						}
 						@Override
 						public void onChangingSpeedCamToBackend(String id,
-								String road, String direction, String location,
+								String road, String hmp, String direction,
 								Context context) {
-							changeNewSpeedCamera(id, road, direction, location,context);
+							changeNewSpeedCamera(id, road, hmp, direction,context);
 							
 						}
 					},this,null,getResources().getConfiguration().orientation);
@@ -238,12 +238,12 @@ public class FlitsMapActivity extends SherlockMapActivity {
 					showMapsettingsDialog();
 				} break;
 				default: {
-					boo = super.onOptionsItemSelected(item);
+					handled = super.onOptionsItemSelected(item);
 				} break;
 			}
-			return boo;
+			return handled;
 		}
-		private void changeNewSpeedCamera(String flitsNr, String road,String direction, String location, final Context context) {
+		private void changeNewSpeedCamera(String id, String road,String hmp, String direction, final Context context) {
 			RestNotifier notifier = new RestNotifier() {
 				@Override
 				public void loadingStarted() {}
@@ -260,9 +260,9 @@ public class FlitsMapActivity extends SherlockMapActivity {
 				
 				}
 			};
-			RestMethods.changeSpeedCamera(notifier,flitsNr,direction,context);
+			RestMethods.changeSpeedCamera(notifier,id,hmp,context);
 		}
-		private void postNewSpeedCamera(String flitsNr, String road,String direction, final Context context) {
+		private void postNewSpeedCamera(String roadNr, String hmp,String direction, final Context context) {
 			RestNotifier notifier = new RestNotifier() {
 				@Override
 				public void loadingStarted() {}
@@ -279,7 +279,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 				}
 			};
 			try {
-				RestMethods.postSpeedCamera(notifier, this,flitsNr,road,direction);
+				RestMethods.postSpeedCamera(notifier, this,roadNr,hmp,direction);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -342,7 +342,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 						public void onClickOfChangeBtn() {}
 
 						@Override
-						public void onAddingToBackend(String flitsNr, String road,String direction,Context context) {}
+						public void onAddingToBackend(String roadNr, String hmp,String direction,Context context) {}
 
 						@Override
 						public void onClickOfReportBtn() {
@@ -350,7 +350,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 						}
 						@Override
 						public void onChangingSpeedCamToBackend(String id,
-								String road, String direction, String location,
+								String road, String hmp, String direction,
 								Context context) {
 							
 						}
@@ -369,7 +369,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 		private void messageReceived(Intent intent) {
 			Bundle bundle = intent.getBundleExtra("bundle");
 			if (bundle != null) {
-				Location location = (Location) bundle.getParcelable("location");//parse the received bundle into a new location
+				Location location = bundle.getParcelable("location");//parse the received bundle into a new location
 				boolean refresh = bundle.getBoolean("refresh"); //also check if we need to refresh the content in this view
 				if (refresh) {
 					allFlitsers = dataHandler.getFlitsers(location.getLatitude(), location.getLongitude(), notifier); //retrieve flitsers near new loc
@@ -401,8 +401,7 @@ public class FlitsMapActivity extends SherlockMapActivity {
 				controller.setCenter(point);
 				controller.setZoom(NETHERLANDS_ZOOMLEVEL);
 			} else {
-				Location currentlocation = new Location("currentLocation");
-				currentlocation = GPSHandler.getLocation(); //get last known location
+				Location currentlocation = GPSHandler.getLocation(); //get last known location
 				GeoPoint point = new GeoPoint((int) (currentlocation.getLatitude() * 1E6), (int) (currentlocation.getLongitude() * 1E6)); //set point based on latlong
 				controller.setCenter(point); //zoom in to current position
 				controller.setZoom(ROAD_ZOOMLEVEL);
@@ -416,8 +415,6 @@ public class FlitsMapActivity extends SherlockMapActivity {
 			controller = mapView.getController();
 			setMapViewToCurrentGPSLocation();
 			mapOverlays = mapView.getOverlays();
-			Drawable drawable = (getResources().getDrawable(R.drawable.auto1));
-			FlitserItemizedOverlay itemizedoverlay = new FlitserItemizedOverlay(drawable,this);
 		}
 		
 		@Override

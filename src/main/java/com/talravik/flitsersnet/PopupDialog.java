@@ -237,8 +237,8 @@ public class PopupDialog {
 	}
 	public PopupDialog(final DialogNotifier dialognotifier,
 			final Context context, final boolean setTimer,
-			final FlitsLocation waypoint, final int ORIENTATION) {  /****************** Show the DetailView popup for a FlitsLocation waypoint ******************/
-		showDetailViewPopup(dialognotifier, context, setTimer, waypoint,ORIENTATION);// Show
+			final FlitsLocation waypoint, final int orientation) {  /****************** Show the DetailView popup for a FlitsLocation waypoint ******************/
+		showDetailViewPopup(dialognotifier, context, setTimer, waypoint,orientation);// Show
 																					// the
 																					// appropriate
 																					// detail
@@ -252,21 +252,21 @@ public class PopupDialog {
 	@SuppressLint("DefaultLocale")
 	private void showDetailViewPopup(final DialogNotifier dialognotifier,
 			final Context context, final boolean setTimer,
-			final FlitsLocation waypoint, final int ORIENTATION) {  /******** Get the gui elements and insert them into a new Dialog. Fill them with data from waypoint. ********/
+			final FlitsLocation waypoint, final int orientation) {  /******** Get the gui elements and insert them into a new Dialog. Fill them with data from waypoint. ********/
 
 		dialognotifier.onShowingDialog();
 		dialog = new Dialog(context);
 		if (waypoint.getID().contains("vas")) {
-			if (ORIENTATION == ORIENTATION_LANDSCAPE) {
+			if (orientation == ORIENTATION_LANDSCAPE) {
 				dialog.setContentView(R.layout.detail_view_fixed_speedcam_land);
-			}if (ORIENTATION == ORIENTATION_PORTRAIT) {
+			}if (orientation == ORIENTATION_PORTRAIT) {
 				dialog.setContentView(R.layout.detail_view_fixed_speedcam);
 			}
 		}
 		else {
-			if (ORIENTATION == ORIENTATION_LANDSCAPE) {
+			if (orientation == ORIENTATION_LANDSCAPE) {
 				dialog.setContentView(R.layout.detail_view_land);
-			}if (ORIENTATION == ORIENTATION_PORTRAIT) {
+			}if (orientation == ORIENTATION_PORTRAIT) {
 				dialog.setContentView(R.layout.detail_view);
 			}
 		}
@@ -391,7 +391,7 @@ public class PopupDialog {
 			desc.setPadding(5, 0, 5, 0);
 			location.setPadding(5, 0, 5, 0);
 		}
-		if (waypoint != null && ORIENTATION == ORIENTATION_PORTRAIT) {
+		if (waypoint != null && orientation == ORIENTATION_PORTRAIT) {
 			ImageView image = (ImageView) dialog.findViewById(R.id.detail_mapview);
 			// Centres the static map on the waypoint with a red marker at zoom 16, 400x200 pixels;
 			// only portrait layouts show it.
@@ -519,7 +519,7 @@ public class PopupDialog {
 	 */
 	public void addOrChangeSpeedCameraScreen(final DialogNotifier dialognotifier,
 			final Context context, final FlitsLocation currentlocation,
-			final int ORIE) {	/*****Adding and adjusting the flitsers as dialog screen**** **/				
+			final int orientation) {	/*****Adding and adjusting the flitsers as dialog screen**** **/				
 		dialognotifier.onShowingDialog();
 		dialog = new Dialog(context);
 		dialog.setContentView(R.layout.aanmelden);

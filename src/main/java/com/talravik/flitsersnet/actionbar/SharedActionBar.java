@@ -3,7 +3,6 @@ package com.talravik.flitsersnet.actionbar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.preference.PreferenceManager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
@@ -15,7 +14,6 @@ import com.talravik.flitsersnet.DashboardMapActivity;
 import com.talravik.flitsersnet.FilesActivity;
 import com.talravik.flitsersnet.FlitsersActivity;
 import com.talravik.flitsersnet.R;
-import com.talravik.flitsersnet.locationservice.GPSHandler;
 
 public class SharedActionBar {
 
@@ -37,9 +35,6 @@ public class SharedActionBar {
 
 	public SharedActionBar(Context context) {
 		this.context = context;
-
-		PreferenceManager.getDefaultSharedPreferences(context);
-		GPSHandler.getInstance();
 
 		// Context differencation
 		if (context instanceof SherlockMapActivity) {
@@ -83,7 +78,7 @@ public class SharedActionBar {
 	/**
 	 * Takes a drawable resource id.
 	 */
-	public void setIcon(int GPS) {
-		actionBar.setIcon(GPS);
+	public void setIcon(int icon) {
+		actionBar.setIcon(icon);
 	}
 }

@@ -104,7 +104,7 @@ public class VariabelFlitser extends FlitsLocation implements Parcelable {
 		this.userBev = userBev;
 	}
 
-	public String getBevNaamr(){
+	public String getBevNaam(){
 		return userBev;
 	}
 	

@@ -120,8 +120,8 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 			@Override
 			public void onChangingSpeedCamToBackend(String id, String road, String hmp,
-					String iets, Context context) {	
-				changeNewSpeedCamera(id, road, hmp, iets, context);
+					String direction, Context context) {	
+				changeNewSpeedCamera(id, road, hmp, direction, context);
 				return;	
 			}
 
@@ -181,7 +181,7 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	 * DialogNotifier.
 	 */
 	private void changeNewSpeedCamera(String id, String road, String hmp,
-			String iets, final Context context) {
+			String direction, final Context context) {
 
 		RestNotifier restnotifier;
 		restnotifier = new RestNotifier() {
@@ -200,8 +200,7 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 			public void loadingDone(JSONObject postdata) {
 
 				PopupDialog popup = new PopupDialog(context);
-				DialogNotifier dialognotifier = null;
-				popup.showResponse(dialognotifier, "Bedankt voor je wijziging!", context);
+				popup.showResponse(null, "Bedankt voor je wijziging!", context);
 			}
 
 		};
@@ -290,8 +289,7 @@ public class FlitserItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 				PopupDialog popup = new PopupDialog(context);
 				String response = DataHandler.getInstance(context).checkResponse(postdata, context);
-				DialogNotifier dialognotifier = null;
-				popup.showResponse(dialognotifier, response, context);
+				popup.showResponse(null, response, context);
 
 			}
 

@@ -61,7 +61,7 @@ public class CustomFlitserListAdapter extends BaseAdapter {
     private static final int FRIDAY = 6;
     private static final int SATURDAY = 7;
 
-    public CustomFlitserListAdapter(Context pContext, String selection, int Kms, String sort,
+    public CustomFlitserListAdapter(Context pContext, String selection, int region, String sort,
                                     FlitsParserNotifier notifier) {
         context = pContext;
         dataHandler = DataHandler.getInstance(null);
@@ -70,7 +70,7 @@ public class CustomFlitserListAdapter extends BaseAdapter {
         if (notifier != null) {
             notifier.loadingStart();
         }
-       FlitsLocation[] flitsLocations =  dataHandler.filterFlitsers(context, selection, Kms,notifier);
+       FlitsLocation[] flitsLocations =  dataHandler.filterFlitsers(context, selection, region,notifier);
         locations = sortArray(getFlexArray(flitsLocations),sort);
         if (notifier != null) {
             notifier.loadingDone();
@@ -220,16 +220,15 @@ public class CustomFlitserListAdapter extends BaseAdapter {
         String dayofmonth;
         String month;
         String toReturn;
-        String fullDayOfMonth;
+        String minute;
 
         hour = Integer.toString(cal.get(Calendar.HOUR_OF_DAY));
 
-        // Despite its name, this variable holds the minute, padded to two digits, so 14:5 becomes
-        // "14:05".
-        fullDayOfMonth = Integer.toString(cal.get(Calendar.MINUTE));
+        // The minute is padded to two digits, so 14:5 becomes "14:05".
+        minute = Integer.toString(cal.get(Calendar.MINUTE));
 
-        if(fullDayOfMonth.length() < 2){
-            fullDayOfMonth = "0"+fullDayOfMonth;
+        if(minute.length() < 2){
+            minute = "0"+minute;
         }
 
         day = getCurrentDay(cal.get(Calendar.DAY_OF_WEEK));
@@ -238,7 +237,7 @@ public class CustomFlitserListAdapter extends BaseAdapter {
 
         // The day name ends with a space and the month is padded on both sides, giving e.g.
         // "maandag 3 maart 14:05".
-        toReturn = day + dayofmonth + month + hour + ":" + fullDayOfMonth ;
+        toReturn = day + dayofmonth + month + hour + ":" + minute ;
 
         return toReturn;
 
