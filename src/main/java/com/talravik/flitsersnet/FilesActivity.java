@@ -99,15 +99,14 @@ public class FilesActivity extends SherlockListActivity {
 		timerForGPS.scheduleAtFixedRate(new TimerTask() {
 			public void run() {
 				Message msg = new Message();
-				String textTochange = "disableGPS";
-				msg.obj = textTochange;
+				msg.obj = "disableGPS";
 				uiThreadHandler.sendMessage(msg);
 			}
 		}, 20000L, 20000L);
 	}
 
 	private void initViews() {
-		filelistview = ((LinearLayout) findViewById(R.id.filelistView));
+		filelistview = (LinearLayout) findViewById(R.id.filelistView);
 		lv = (ListView) findViewById(android.R.id.list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> av, final View v, int pos,

@@ -67,7 +67,6 @@ public class GoogleMapFragment extends SupportMapFragment{
 	{
 		super.onCreate(savedInstanceState);
 		settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		settings.edit();
 		setHasOptionsMenu(true);
 	}
 	
@@ -182,10 +181,8 @@ public class GoogleMapFragment extends SupportMapFragment{
   			// replaced below.
   			if(i >= allMarkerOptions.size())
   			{
-  				MarkerOptions temporary = new MarkerOptions();
-  				allMarkerOptions.add(temporary);
-  				Marker marker = null;
-  				allMarkers.add(marker);
+  				allMarkerOptions.add(new MarkerOptions());
+  				allMarkers.add(null);
   			}
   			if(allFlitsers[i] instanceof VasteFlitser)
   			{
@@ -229,8 +226,7 @@ public class GoogleMapFragment extends SupportMapFragment{
 			if(GPSHandler.getLocation() != null)
 			{
 			
-				Location currentLocation = new Location("currentLocation");
-				currentLocation =  GPSHandler.getLocation();
+				Location currentLocation = GPSHandler.getLocation();
 				//Start cameraposition where the car is:
 				currentLatLong = new LatLng (currentLocation.getLatitude (), currentLocation.getLongitude ());
 				// Road view: zoom 17, bearing 0, tilt 80 degrees.
@@ -290,7 +286,7 @@ public class GoogleMapFragment extends SupportMapFragment{
           listener = (OnActivityCommunicationListener) currentActivity;
       } catch (ClassCastException e) {
           throw new ClassCastException(currentActivity.toString()
-                  + " must implement OnHeadlineSelectedListener");
+                  + " must implement OnActivityCommunicationListener");
       }
       
   }
@@ -313,10 +309,9 @@ public class GoogleMapFragment extends SupportMapFragment{
 		// camera stays put.
 		if(gpsHasChanged)
 		{
-			Location currentLocation = new Location("currentLocation");
 			if(GPSHandler.getLocation() != null)
 			{
-				currentLocation = GPSHandler.getLocation();
+				Location currentLocation = GPSHandler.getLocation();
 				LatLng currentLatLong = new LatLng(currentLocation.getLatitude(),currentLocation.getLongitude());
 					  
 				CameraPosition currentMapLocation = new CameraPosition.Builder().target(currentLatLong).zoom(NETHERLANDS_ZOOMLEVEL).bearing(ORIENTATION_EAST).tilt(0).build();

@@ -26,7 +26,7 @@ public class TrafficjamOrSpeedCameraService extends IntentService {
 
 		if (bundle != null) {
 			dataHandler = DataHandler.getInstance(this);
-			Location location = (Location) bundle.getParcelable("location");  
+			Location location = bundle.getParcelable("location");  
 			// m/s times 3.6 gives km/h: 25 m/s is 90 km/h.
 			Float temp = (float) (location.getSpeed() * 3.6);  /*** Speed of the current user in km/h ***/
 			intent.putExtra("speed", temp);

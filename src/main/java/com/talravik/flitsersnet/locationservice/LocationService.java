@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.talravik.flitsersnet.DashboardActivity;
@@ -83,7 +82,7 @@ public class LocationService extends Service implements LocationListener{
 	 * Posts the ongoing notification under NOTIFICATION_EX. onDestroy, onProviderDisabled and
 	 * disableGPS all cancel it by that id.
 	 */
-	private void setAppActiveNFCB(){	
+	private void setAppActiveNotification(){	
 		 final String ns = Context.NOTIFICATION_SERVICE;
 		 notificationManager = (NotificationManager) getSystemService(ns);
 
@@ -117,7 +116,7 @@ public class LocationService extends Service implements LocationListener{
 			this.lm.removeUpdates(this);	
 			this.lm = null;
 		}		
-		// notificationManager is assigned in setAppActiveNFCB, which onCreate reaches through
+		// notificationManager is assigned in setAppActiveNotification, which onCreate reaches through
 		// activateGPS.
 		notificationManager.cancel(NOTIFICATION_EX);	
 		// A timer left running would later stop GPS for a newer instance of the service.
@@ -154,7 +153,6 @@ public class LocationService extends Service implements LocationListener{
 				editor.putFloat("gpsfix", gpsFixTime);
 				editor.commit();
 			}
-			SystemClock.elapsedRealtime(); 
 			lastLocation = location;
 		}
 	}
@@ -231,7 +229,7 @@ public class LocationService extends Service implements LocationListener{
 	
 	
 	private void activateGPS() {
-		setAppActiveNFCB();
+		setAppActiveNotification();
 		System.out.println("activeGPS");
 		lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME_BW_UPDATES, MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
