@@ -256,7 +256,7 @@ public class DataHandler {
 				// unchanged.
 				if (context != null) {
 					float currentFlitserLocationTime = PreferenceManager.getDefaultSharedPreferences(context).getFloat("gpsfix", 0);
-		
+
 					if (currentFlitserLocationTime > 0 && currentFlitserLocationTime - lastFlitserLocationTime < 30 * 1000) {
 						temp.setExtra("Geen flitsers");
 					} else {
